@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gms.gcm.GcmListenerService;
@@ -28,7 +29,7 @@ public class PushKinGcmListenerService extends GcmListenerService {
      */
     @Override
     public void onMessageReceived(String from, Bundle data) {
-        String message = data.getString("message");
+        String message = data.getString("message", "");
         // Get title and link from push message
         String title = "";
         String link = "";
@@ -36,7 +37,7 @@ public class PushKinGcmListenerService extends GcmListenerService {
             // If parsing fails partway, fields read before the failure keep their values and the
             // rest stay empty.
             JSONObject obj = new JSONObject(message);
-            title = obj.getString("title");
+            title = obj.optString("title");
             link = obj.getString("link");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -59,7 +60,7 @@ public class PushKinGcmListenerService extends GcmListenerService {
                     link = "https://notify-portal.example/cabinet/?code=XXX-YYYY";
                 }
             }
-            Uri sound = Uri.parse(mSharedPreferences.getString("ringt", "DEFAULT_SOUND"));
+            Uri sound = Uri.parse(mSharedPreferences.getString("ringt", Settings.System.DEFAULT_NOTIFICATION_URI.toString()));
             if (!mSharedPreferences.getBoolean("sound", false)) {
                 // With sound turned off, the ringtone is replaced by an empty Uri.
                 sound = Uri.parse("");

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,7 +72,7 @@ public class PushKinGcmListenerServiceTest {
         settings().putBoolean(Preferences.SENT_TOKEN_TO_SERVER, false).commit();
         assertEquals(CABINET + "XXX-YYYY", text(push(NO_LINK), EXTRA_TEXT));
 
-        Notification broken = push("not json");
+        Notification broken = push(null);
         assertEquals("", text(broken, EXTRA_TITLE));
         assertEquals(CABINET + "XXX-YYYY", text(broken, EXTRA_TEXT));
     }
@@ -85,6 +86,8 @@ public class PushKinGcmListenerServiceTest {
         Notification loud = push(NO_LINK);
         assertEquals(Uri.parse("content://ring/1"), loud.sound);
         assertArrayEquals(new long[]{1000, 1000}, loud.vibrate);
+        settings().remove("ringt").commit();
+        assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, push(NO_LINK).sound);
 
         settings().putBoolean("sound", false).putBoolean("vibr", false).commit();
         Notification quiet = push(NO_LINK);

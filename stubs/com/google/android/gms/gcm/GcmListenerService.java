@@ -1,6 +1,5 @@
-// Stand-in for Play services' GCM, which no registry serves. The host delivers a message as the
-// service's start intent (action com.google.android.c2dm.intent.RECEIVE): its extras are the
-// message's data, extra "from" the sender.
+// Stand-in for GCM, which no registry serves: the host hands a message over as the service's
+// start intent (action RECEIVE), its extras the data, extra "from" the sender.
 package com.google.android.gms.gcm;
 
 import android.app.Service;
